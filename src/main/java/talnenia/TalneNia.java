@@ -103,6 +103,7 @@ public class TalneNia {
                         while(query_cantidad.next()){
                             cantidad = query_cantidad.getInt(1);
                         }
+                        select_cantidad.close();
                         // cond: 1 <, 2 <=, 3 ==, 4 >, 5 >= ; logica: 1 una condicion, 2 AND, 3 OR
                         // con w != 1 solo se asigna color a fonos sin color (color_ivr = 0)
                         if (logica == 1) {
@@ -131,6 +132,7 @@ public class TalneNia {
          // With the JDBC default of autocommit, each update is committed as soon as it runs. A
          // failure later in the run does not undo colors already written.
          updateEXP.executeUpdate();
+         updateEXP.close();
           }
           }
         }
@@ -144,6 +146,7 @@ public class TalneNia {
                                         PreparedStatement updateEXP =
         conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
           updateEXP.executeUpdate();
+          updateEXP.close();
                                     }
                                 }
                             }
@@ -157,6 +160,7 @@ public class TalneNia {
                                         PreparedStatement updateEXP =
            conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
            updateEXP.executeUpdate();
+           updateEXP.close();
                                     }
                                 }
                             }
@@ -170,6 +174,7 @@ public class TalneNia {
                                         PreparedStatement updateEXP =
         conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
         updateEXP.executeUpdate();
+        updateEXP.close();
                                     }
                                 }
                             }
@@ -183,6 +188,7 @@ public class TalneNia {
                                         PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 updateEXP.executeUpdate();
+updateEXP.close();
                                     }
                                 }
                             }
@@ -209,6 +215,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
   conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 	 updateEXP.executeUpdate();
+	 updateEXP.close();
                                     }
                                 }
                             }
@@ -222,6 +229,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 updateEXP.executeUpdate();
+updateEXP.close();
                                     }
                                 }
                             }
@@ -235,6 +243,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
  conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
  updateEXP.executeUpdate();
+ updateEXP.close();
                                     }
                                 }
                             }
@@ -248,6 +257,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 updateEXP.executeUpdate();
+updateEXP.close();
                                     }
                                 }
                             }
@@ -261,6 +271,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 updateEXP.executeUpdate();
+updateEXP.close();
                                     }
                                 }
                             }
@@ -274,6 +285,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 updateEXP.executeUpdate();
+updateEXP.close();
                                     }
                                 }
                             }
@@ -287,6 +299,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
          updateEXP.executeUpdate();
+         updateEXP.close();
                                     }
                                 }
                             }
@@ -300,6 +313,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
                                         PreparedStatement updateEXP =
       conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
       updateEXP.executeUpdate();
+      updateEXP.close();
                                     }
                                 }
                             }
@@ -313,6 +327,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
                                         PreparedStatement updateEXP =
     conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
     updateEXP.executeUpdate();
+    updateEXP.close();
                                     }
                                 }
                             }
@@ -326,6 +341,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
                                         PreparedStatement updateEXP =
   conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
   updateEXP.executeUpdate();
+  updateEXP.close();
                                     }
                                 }
                             }
@@ -339,6 +355,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
                                         PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 updateEXP.executeUpdate();
+updateEXP.close();
                                     }
                                 }
                             }
@@ -352,6 +369,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
      conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
      updateEXP.executeUpdate();
+     updateEXP.close();
                                     }
                                 }
                             }
@@ -365,6 +383,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
         conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
         updateEXP.executeUpdate();
+        updateEXP.close();
                                     }
                                 }
                             }
@@ -378,6 +397,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
            conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
            updateEXP.executeUpdate();
+           updateEXP.close();
                                     }
                                 }
                             }
@@ -391,6 +411,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
      conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
      updateEXP.executeUpdate();
+     updateEXP.close();
                                     }
                                 }
                             }
@@ -404,6 +425,7 @@ updateEXP.executeUpdate();
                                         PreparedStatement updateEXP =
                                           conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
                                           updateEXP.executeUpdate();
+                                          updateEXP.close();
                                     }
                                 }
                             }
@@ -417,6 +439,7 @@ updateEXP.executeUpdate();
                 PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
     updateEXP.executeUpdate();
+    updateEXP.close();
                                     }
                                 }
                             }
@@ -430,6 +453,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
     PreparedStatement updateEXP =
  conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 updateEXP.executeUpdate();
+updateEXP.close();
                                     }
                                 }
                             }
@@ -443,6 +467,7 @@ updateEXP.executeUpdate();
   PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 updateEXP.executeUpdate();
+updateEXP.close();
                                     }
                                 }
                             }
@@ -456,6 +481,7 @@ updateEXP.executeUpdate();
     PreparedStatement updateEXP =
  conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
  updateEXP.executeUpdate();
+ updateEXP.close();
                                     }
                                 }
                             }
@@ -469,6 +495,7 @@ updateEXP.executeUpdate();
     PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
      updateEXP.executeUpdate();
+     updateEXP.close();
                                     }
                                 }
                             }
@@ -482,6 +509,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
         PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
  updateEXP.executeUpdate();
+ updateEXP.close();
                                     }
                                 }
                             }
@@ -495,6 +523,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
         PreparedStatement updateEXP =
  conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
  updateEXP.executeUpdate();
+ updateEXP.close();
                                     }
                                 }
                             }
@@ -508,6 +537,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
                                          PreparedStatement updateEXP =
          conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
          updateEXP.executeUpdate();
+         updateEXP.close();
                                }
                             }
                             }
@@ -520,6 +550,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
                                     } else {
        PreparedStatement updateEXP = conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
        updateEXP.executeUpdate();
+       updateEXP.close();
                                     }
                                 }
                             }
@@ -542,6 +573,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
                                         (color == color_old || w == 1 || color_old == 0)) {
   PreparedStatement updateEXP =                                   conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
    updateEXP.executeUpdate();
+   updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 1 && cond2 == 2) {
@@ -551,6 +583,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
               PreparedStatement updateEXP =
                conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
                        updateEXP.executeUpdate();
+                       updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 1 && cond2 == 3) {
@@ -560,6 +593,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
           PreparedStatement updateEXP =
          conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
          updateEXP.executeUpdate();
+         updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 1 && cond2 == 4) {
@@ -569,6 +603,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
             PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
  updateEXP.executeUpdate();
+ updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 1 && cond2 == 5) {
@@ -578,6 +613,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
          PreparedStatement updateEXP =
    conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
    updateEXP.executeUpdate();
+   updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 2 && cond2 == 1) {
@@ -587,6 +623,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
   PreparedStatement updateEXP =
     conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
     updateEXP.executeUpdate();
+    updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 2 && cond2 == 2) {
@@ -596,6 +633,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
     PreparedStatement updateEXP =
  conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
  updateEXP.executeUpdate();
+ updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 2 && cond2 == 3) {
@@ -605,6 +643,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
      PreparedStatement updateEXP =
       conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
       updateEXP.executeUpdate();
+      updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 2 && cond2 == 4) {
@@ -614,6 +653,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
   PreparedStatement updateEXP =
   conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
   updateEXP.executeUpdate();
+  updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 2 && cond2 == 5) {
@@ -623,6 +663,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
       PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
  updateEXP.executeUpdate();
+ updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 3 && cond2 == 1) {
@@ -632,6 +673,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
          PreparedStatement updateEXP =
          conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
          updateEXP.executeUpdate();
+         updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 3 && cond2 == 2) {
@@ -641,6 +683,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
 PreparedStatement updateEXP =
     conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
      updateEXP.executeUpdate();
+     updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 3 && cond2 == 3) {
@@ -650,6 +693,7 @@ PreparedStatement updateEXP =
       PreparedStatement updateEXP =
     conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 updateEXP.executeUpdate();
+updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 3 && cond2 == 4) {
@@ -659,6 +703,7 @@ updateEXP.executeUpdate();
           PreparedStatement updateEXP =
            conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
          updateEXP.executeUpdate();
+         updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 3 && cond2 == 5) {
@@ -668,6 +713,7 @@ updateEXP.executeUpdate();
      PreparedStatement updateEXP =
  conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
  updateEXP.executeUpdate();
+ updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 4 && cond2 == 1) {
@@ -677,6 +723,7 @@ updateEXP.executeUpdate();
      PreparedStatement updateEXP =
       conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
       updateEXP.executeUpdate();
+      updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 4 && cond2 == 2) {
@@ -686,6 +733,7 @@ updateEXP.executeUpdate();
    PreparedStatement updateEXP =
   conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
    updateEXP.executeUpdate();
+   updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 4 && cond2 == 3) {
@@ -695,6 +743,7 @@ updateEXP.executeUpdate();
        PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 updateEXP.executeUpdate();
+updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 4 && cond2 == 4) {
@@ -704,6 +753,7 @@ updateEXP.executeUpdate();
   PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
 updateEXP.executeUpdate();
+updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 4 && cond2 == 5) {
@@ -713,6 +763,7 @@ updateEXP.executeUpdate();
       PreparedStatement updateEXP =
      conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
      updateEXP.executeUpdate();
+     updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 5 && cond2 == 1) {
@@ -722,6 +773,7 @@ updateEXP.executeUpdate();
 PreparedStatement updateEXP =
 conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
        updateEXP.executeUpdate();
+       updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 5 && cond2 == 2) {
@@ -731,6 +783,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
      PreparedStatement updateEXP =
        conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
        updateEXP.executeUpdate();
+       updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 5 && cond2 == 3) {
@@ -740,6 +793,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
        PreparedStatement updateEXP =
        conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
        updateEXP.executeUpdate();
+       updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 5 && cond2 == 4) {
@@ -749,6 +803,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
     PreparedStatement updateEXP =
         conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
     updateEXP.executeUpdate();
+    updateEXP.close();
                                     }
                                 }
                             } else if (cond1 == 5 && cond2 == 5) {
@@ -758,6 +813,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
                                          PreparedStatement updateEXP =
         conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE formato_subtel = "+fono+" AND Rut ="+rut+" AND color_ivr = "+color_old);
         updateEXP.executeUpdate();
+        updateEXP.close();
                                     }
                                 }
                             }
@@ -766,8 +822,11 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
                             System.out.println(i++);
                         }
                     }
+                    select_fono.close();
                 }
+                select_rut.close();
             }
+            select_categoria.close();
             time_end = System.currentTimeMillis();
             // The elapsed time is in milliseconds and covers all categories.
             long tiempo = time_end - time_start;
@@ -779,6 +838,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
             preparedStmt.setString(1, "Proceso  de Actualizacion de IVR Terminado");
             preparedStmt.setLong(2, tiempo);
             preparedStmt.execute();
+            preparedStmt.close();
             String query_delete =
                 "DELETE FROM SIS_Procesos WHERE numero = ?";
 
@@ -788,6 +848,7 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
             // With no matching categories this deletes numero = 0.
             preparedStmt1.setInt(1, proceso);
             preparedStmt1.execute();
+            preparedStmt1.close();
         // The connection is closed only on this success path.
         conexion.close();
         }

@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -26,6 +30,8 @@ class TalneNiaTest {
         {"SIS_Categoria_Fonos", "Persona", "fono_cob", "gestion", "mensajes", "SIS_Procesos"};
 
     private Connection conexion;
+    /** Statements the job opened during run() and has not closed. */
+    private int abiertos;
 
     @BeforeEach
     void emptyTables() throws SQLException {
@@ -64,6 +70,7 @@ class TalneNiaTest {
             column("SELECT mensaje FROM mensajes"));
         assertTrue(Long.parseLong(column("SELECT tiempo_ejecucion FROM mensajes").get(0)) >= 0);
         assertEquals(List.of("10", "30"), column("SELECT numero FROM SIS_Procesos ORDER BY numero"));
+        assertEquals(0, abiertos, "statements left open");
     }
 
     @Test
@@ -174,7 +181,13 @@ class TalneNiaTest {
         return colors;
     }
 
-    private String run() {
+    /** Runs the job with its output captured, through a driver that counts its statements. */
+    private String run() throws SQLException {
+        Driver mysql = DriverManager.getDriver("jdbc:mysql://localhost/foco");
+        Driver contador = proxy(Driver.class, mysql);
+        DriverManager.deregisterDriver(mysql);
+        DriverManager.registerDriver(contador);
+        DriverManager.registerDriver(mysql);
         PrintStream original = System.out;
         ByteArrayOutputStream salida = new ByteArrayOutputStream();
         System.setOut(new PrintStream(salida, true));
@@ -182,8 +195,35 @@ class TalneNiaTest {
             TalneNia.main(new String[0]);
         } finally {
             System.setOut(original);
+            DriverManager.deregisterDriver(contador);
         }
         return salida.toString();
+    }
+
+    /** Hands each call on to target, wrapping the connections and statements it returns. */
+    @SuppressWarnings("unchecked")
+    private <T> T proxy(Class<T> type, Object target) {
+        return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type},
+            (self, method, args) -> {
+                Object result;
+                try {
+                    result = method.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+                if (target instanceof Statement && method.getName().equals("close")) {
+                    abiertos--;
+                } else if (result instanceof Connection) {
+                    return proxy(Connection.class, result);
+                } else if (result instanceof PreparedStatement) {
+                    abiertos++;
+                    return proxy(PreparedStatement.class, result);
+                } else if (result instanceof Statement) {
+                    abiertos++;
+                    return proxy(Statement.class, result);
+                }
+                return result;
+            });
     }
 
     private void update(String sql, Object... values) throws SQLException {
