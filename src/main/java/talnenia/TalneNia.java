@@ -849,14 +849,23 @@ conexion.prepareStatement("UPDATE fono_cob SET color_ivr="+color+"  WHERE format
             preparedStmt1.setInt(1, proceso);
             preparedStmt1.execute();
             preparedStmt1.close();
-        // The connection is closed only on this success path.
+        // The connection is closed here on success, and in the catch below on an error.
         conexion.close();
         }
         catch (ClassNotFoundException | SQLException e) {
             // Any SQLException in the whole run lands here, not only a failed connection. In that
             // case no mensajes row is written, the SIS_Procesos row is kept, and colors already
-            // updated stay in place.
+            // updated stay in place. The connection is closed and the error is thrown on, so the
+            // run ends as failed.
             System.out.println("No se puede conectar");
+            try {
+                if (conexion != null) {
+                    conexion.close();
+                }
+            } catch (SQLException cierre) {
+                e.addSuppressed(cierre);
+            }
+            throw new IllegalStateException("No se puede conectar", e);
         }
     }
 }

@@ -2,6 +2,7 @@ package talnenia;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,7 @@ class TalneNiaTest {
         {"SIS_Categoria_Fonos", "Persona", "fono_cob", "gestion", "mensajes", "SIS_Procesos"};
 
     private Connection conexion;
+    private final ByteArrayOutputStream salida = new ByteArrayOutputStream();
     /** Statements the job opened during run() and has not closed. */
     private int abiertos;
 
@@ -133,7 +135,9 @@ class TalneNiaTest {
         categoria(4, "tipo_contacto = = 1", 30, 5, 0, 1, 0, 0, 0, 10, 0, 2, 1);
         update("INSERT INTO SIS_Procesos (numero) VALUES (?)", 10);
 
-        assertTrue(run().contains("No se puede conectar"));
+        IllegalStateException fallo = assertThrows(IllegalStateException.class, this::run);
+        assertTrue(fallo.getCause() instanceof SQLException, fallo.toString());
+        assertTrue(salida.toString().contains("No se puede conectar"));
         assertEquals(List.of(), column("SELECT mensaje FROM mensajes"));
         assertEquals(List.of("10"), column("SELECT numero FROM SIS_Procesos"));
     }
@@ -189,7 +193,6 @@ class TalneNiaTest {
         DriverManager.registerDriver(contador);
         DriverManager.registerDriver(mysql);
         PrintStream original = System.out;
-        ByteArrayOutputStream salida = new ByteArrayOutputStream();
         System.setOut(new PrintStream(salida, true));
         try {
             TalneNia.main(new String[0]);
