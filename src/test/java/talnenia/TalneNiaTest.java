@@ -64,9 +64,9 @@ class TalneNiaTest {
             update("INSERT INTO SIS_Procesos (numero) VALUES (?)", numero);
         }
 
-        String salida = run();
+        String impreso = run();
 
-        assertTrue(salida.contains("SELECT COUNT(fono_discado) FROM gestion"), salida);
+        assertTrue(impreso.contains("SELECT COUNT(fono_discado) FROM gestion"), impreso);
         assertArrayEquals(new int[] {4, 3, 3}, colors(1, 911, 1, 912, 2, 921));
         assertEquals(List.of("Proceso  de Actualizacion de IVR Terminado"),
             column("SELECT mensaje FROM mensajes"));
