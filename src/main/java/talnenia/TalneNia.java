@@ -83,7 +83,7 @@ public class TalneNia {
                         // hold a boolean expression over gestion columns. Example: dias = 30
                         // counts rows dated on or after the day 30 days before today, including
                         // today.
-                        String string_final = "SELECT COUNT(fono_discado) FROM gestion WHERE (fono_discado = " +
+                        String sql_cantidad = "SELECT COUNT(fono_discado) FROM gestion WHERE (fono_discado = " +
                             fono +
                             " AND fecha_gestion >= DATE_SUB( CURDATE( ) , INTERVAL " +
                             dias +
@@ -93,10 +93,10 @@ public class TalneNia {
                             rut;
                         // The count query is printed for every phone of every person in every
                         // category, so output grows with the query count above.
-                        System.out.println(string_final);
+                        System.out.println(sql_cantidad);
                         Statement select_cantidad = conexion.createStatement();
                         ResultSet query_cantidad = select_cantidad
-                            .executeQuery(string_final);
+                            .executeQuery(sql_cantidad);
                         int cantidad = 0;
                         // COUNT always yields exactly one row, so cantidad ends as that count, or
                         // 0 when no gestion rows match.
